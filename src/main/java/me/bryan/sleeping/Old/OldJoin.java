@@ -1,0 +1,149 @@
+package me.bryan.sleeping.Old;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.UUID;
+
+import javax.xml.bind.DatatypeConverter;
+
+import me.bryan.sleeping.Neutral.PlayerToFile;
+import me.bryan.sleeping.main;
+
+import org.bukkit.Material;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+
+public class OldJoin implements Listener {
+	private main main;
+	public OldJoin(main main) {
+		this.main = main;
+	}
+	PlayerToFile pf = new PlayerToFile();
+	
+	@EventHandler
+	public void DownloadHead(PlayerJoinEvent event) throws IOException {
+		Player player = event.getPlayer();
+		File customFile = new File(main.getDataFolder() + File.separator + "PlayerHead", player.getUniqueId() + ".yml");
+		FileConfiguration customConfig = YamlConfiguration.loadConfiguration(customFile);
+		try {
+			String trimmedUUID = player.getUniqueId().toString().replace("-", "");
+	        URL url = new URL("https://sessionserver.mojang.com/session/minecraft/profile/" + trimmedUUID);
+	        URLConnection conn = url.openConnection();
+	        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	        String inputLine = br.readLine();
+	        br.close();
+	        // Strip the JSON wrapper to get the base64 textures value
+	        String ua1 = "{\"id\":\"" + trimmedUUID + "\",\"name\":\"" + player.getName() + "\",\"properties\":[{\"name\":\"textures\",\"value\":\"";
+	        String ua2 = "\"}]}";
+	        String newLine1 = inputLine.replace(ua1, "");
+	        newLine1 = newLine1.replace(ua2, "");
+	        String decode1 = new String(DatatypeConverter.parseBase64Binary(newLine1));
+	        // The first 126 characters of the decoded text are dropped. Quotes and braces are then
+	        // removed from the rest.
+	        String newLine2 = decode1.substring(126);
+	        newLine2 = newLine2.replace("\":\"", "");
+	        newLine2 = newLine2.replace("\",\"metadata\":{\"modelslim\"}}}}", "");
+	        newLine2 = newLine2.replace("}", "");
+	        newLine2 = newLine2.replace("\"", "");
+	        newLine2 = newLine2.replace("{", "");
+	        customConfig.set("Texture", newLine2);
+	        customConfig.save(customFile);
+		} catch (IOException e) { 
+			return;
+		}
+	}
+	@EventHandler
+	public void RemovePlayerFromList(PlayerLoginEvent event) {
+		Player player = event.getPlayer();
+		if(!(main.Players.containsValue(player.getUniqueId()))) 
+			return;
+		Iterator<UUID> f = main.Players.keySet().iterator();
+		// A new map is built instead of removing entries during iteration, which would throw
+		// ConcurrentModificationException.
+		HashMap<UUID, UUID> pla = new HashMap<UUID, UUID>();
+		while (f.hasNext()) {
+			UUID key = f.next();
+			if(!(main.Players.get(key).equals(player.getUniqueId()))) {
+				pla.put(key, main.Players.get(key));
+				continue;
+			}else {
+				for (final Entity entity : player.getWorld().getEntities()) 
+							if (entity.getUniqueId().equals(key))
+								entity.remove();
+			}
+		}
+		main.Players = pla;
+		return;
+	}
+	@EventHandler
+	public void GivePlayerItems(PlayerJoinEvent event) throws IllegalArgumentException, IOException {
+		Player player = event.getPlayer();
+		File customFile = new File(main.getDataFolder() + File.separator + "Players", player.getUniqueId() + ".yml");
+		FileConfiguration customConfig = YamlConfiguration.loadConfiguration(customFile);
+		// A save file exists only if the player quit in survival. Without one, the inventory is
+		// left untouched.
+		if(!(customFile.exists())) {return;
+		}else{
+		
+		player.getInventory().clear();
+		player.getInventory().setHelmet(new ItemStack(Material.AIR));
+		player.getInventory().setChestplate(new ItemStack(Material.AIR));
+		player.getInventory().setLeggings(new ItemStack(Material.AIR));
+		player.getInventory().setBoots(new ItemStack(Material.AIR));
+		// The file is not deleted on this path, so the player is killed on every join while Dead
+		// stays true.
+		if(customConfig.getBoolean("Dead")) {
+			player.setHealth(0);
+			return;
+		}
+		// The in-memory cache is used first. After a restart only the file path applies.
+		if(main.pinv.containsKey(player.getUniqueId())) {
+			Inventory inv = main.pinv.get(player.getUniqueId());
+			for (int i = 0; i<player.getInventory().getSize();i++) {
+            	ItemStack item = inv.getItem((int)i);
+            	player.getInventory().setItem((int)i, item);
+            }
+            // Slots 36 to 39 hold boots, leggings, chestplate and helmet, as written by the quit
+            // handler.
+            for (int i = 35; i<40;i++) {
+            	ItemStack item = inv.getItem(i);
+            	if (item == null) {
+            		if(player.getInventory().getItem(i) == null) {
+            			continue;
+            		}
+        			player.getInventory().removeItem(item);
+            }
+            	player.getInventory().setItem(i, item);
+            }
+            // Deleting the file makes later joins skip the restore.
+            customFile.delete();
+		}else {
+			Inventory inv;
+			inv = PlayerToFile.fromBase64(customConfig.getString("Inventory"), "");
+            // The file path restores only slots 35 to 39.
+            for (int i = 35; i<40;i++) {
+            	ItemStack item = inv.getItem(i);
+            	if (item == null) {
+        			player.getInventory().removeItem(item);
+            }
+            	player.getInventory().setItem(i, item);
+            }
+            customFile.delete();
+		}
+		}
+	}
+}
