@@ -55,7 +55,7 @@ public class OnJoin implements Listener {
 			String trimmedUUID = player.getUniqueId().toString().replace("-", "");
 
 			//Gets json
-			URL url = new URL("https://sessionserver.mojang.com/session/minecraft/profile/" + trimmedUUID);
+			URL url = new URL(System.getProperty("sleeping.sessionserver", "https://sessionserver.mojang.com") + "/session/minecraft/profile/" + trimmedUUID);
 
 			URLConnection conn = url.openConnection();
 			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -74,7 +74,7 @@ public class OnJoin implements Listener {
 			//Decodes Base64
 			String decode1 = new String(DatatypeConverter.parseBase64Binary(newLine1));
 
-			String newLine2 = decode1.substring(126).replace("\":\"", "").replace("\",\"metadata\":{\"modelslim\"}}}}", "").replace("}", "").replace("\"", "").replace("{", "");
+			String newLine2 = decode1.substring(decode1.indexOf("\"url\"") + 4).replace("\":\"", "").replace("\",\"metadata\":{\"modelslim\"}}}}", "").replace("}", "").replace("\"", "").replace("{", "");
 
 			customConfig.set("Texture", newLine2);
 

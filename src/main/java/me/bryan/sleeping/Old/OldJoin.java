@@ -41,7 +41,7 @@ public class OldJoin implements Listener {
 		FileConfiguration customConfig = YamlConfiguration.loadConfiguration(customFile);
 		try {
 			String trimmedUUID = player.getUniqueId().toString().replace("-", "");
-	        URL url = new URL("https://sessionserver.mojang.com/session/minecraft/profile/" + trimmedUUID);
+	        URL url = new URL(System.getProperty("sleeping.sessionserver", "https://sessionserver.mojang.com") + "/session/minecraft/profile/" + trimmedUUID);
 	        URLConnection conn = url.openConnection();
 	        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	        String inputLine = br.readLine();
@@ -52,9 +52,9 @@ public class OldJoin implements Listener {
 	        String newLine1 = inputLine.replace(ua1, "");
 	        newLine1 = newLine1.replace(ua2, "");
 	        String decode1 = new String(DatatypeConverter.parseBase64Binary(newLine1));
-	        // The first 126 characters of the decoded text are dropped. Quotes and braces are then
-	        // removed from the rest.
-	        String newLine2 = decode1.substring(126);
+	        // Everything before the "url" key is dropped. Quotes and braces are then removed from
+	        // the rest.
+	        String newLine2 = decode1.substring(decode1.indexOf("\"url\"") + 4);
 	        newLine2 = newLine2.replace("\":\"", "");
 	        newLine2 = newLine2.replace("\",\"metadata\":{\"modelslim\"}}}}", "");
 	        newLine2 = newLine2.replace("}", "");
@@ -134,11 +134,11 @@ public class OldJoin implements Listener {
 		}else {
 			Inventory inv;
 			inv = PlayerToFile.fromBase64(customConfig.getString("Inventory"), "");
-            // The file path restores only slots 35 to 39.
-            for (int i = 35; i<40;i++) {
+            // The file path restores every slot, as the pinv path does.
+            for (int i = 0; i<player.getInventory().getSize();i++) {
             	ItemStack item = inv.getItem(i);
             	if (item == null) {
-        			player.getInventory().removeItem(item);
+        			continue;
             }
             	player.getInventory().setItem(i, item);
             }

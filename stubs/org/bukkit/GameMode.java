@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API (see README.md): only the members this plugin calls.
+package org.bukkit;
+
+public enum GameMode {
+	SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}

@@ -1,0 +1,8 @@
+// Stand-in of the Bukkit API (see README.md): only the members this plugin calls.
+package org.bukkit.configuration;
+
+import java.util.Set;
+
+public interface ConfigurationSection {
+	Set<String> getKeys(boolean deep);
+}
