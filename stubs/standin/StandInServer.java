@@ -225,7 +225,7 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 		callEvent(event);
 		Inventory top = view.getTopInventory();
 		ItemStack stack = top.getItem(slot);
-		for (int i = 0; i < 36 && !event.isCancelled() && stack != null; i++) {
+		for (int i = 0; i < 36 && !event.isCancelled() && stack != null && p.view == view; i++) {
 			if (p.inventory.getItem(i) == null) {
 				p.inventory.setItem(i, stack);
 				top.setItem(slot, null);
@@ -539,6 +539,7 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 			InventoryView closed = view;
 			view = null;
 			if (closed != null) {
+				out.println(name + " closes " + closed.getTitle());
 				callEvent(new InventoryCloseEvent(closed));
 			}
 		}
