@@ -144,7 +144,7 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 			case "quit" -> {
 				callEvent(new PlayerQuitEvent(p));
 				p.closeInventory();
-				saved.put(p.name, copy(p, new Human(p.name)));
+				saved.put(p.name, copy(p));
 				online.remove(p.name);
 				out.println(p.name + " left the game");
 			}
@@ -186,7 +186,7 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 	}
 
 	private void join(String name, String skin) {
-		Human p = saved.containsKey(name) ? copy(saved.get(name), new Human(name)) : new Human(name);
+		Human p = saved.containsKey(name) ? copy(saved.get(name)) : new Human(name);
 		if (skin != null) {
 			skins.put(p.id.toString().replace("-", ""), new String[] {name, skin});
 		}
@@ -197,7 +197,8 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 	}
 
 	/** What the server keeps of a player between sessions: copies of the stacks, mode and place. */
-	private Human copy(Human from, Human to) {
+	private Human copy(Human from) {
+		Human to = new Human(from.name);
 		for (int i = 0; i < from.inventory.getSize(); i++) {
 			ItemStack stack = from.inventory.getItem(i);
 			to.inventory.setItem(i, stack == null ? null : new ItemStack(stack));
