@@ -33,6 +33,7 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -226,7 +227,7 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 		callEvent(event);
 		Inventory top = view.getTopInventory();
 		ItemStack stack = top.getItem(slot);
-		for (int i = 0; i < 36 && !event.isCancelled() && stack != null && p.view == view; i++) {
+		for (int i = 0; i < 36 && !event.isCancelled() && stack != null; i++) {
 			if (p.inventory.getItem(i) == null) {
 				p.inventory.setItem(i, stack);
 				top.setItem(slot, null);
@@ -523,6 +524,7 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 
 		public InventoryView openInventory(Inventory inventory) {
 			closeInventory();
+			((Inv) inventory).viewers.add(this);
 			view = new InventoryView() {
 				public Inventory getTopInventory() {
 					return inventory;
@@ -540,6 +542,7 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 			InventoryView closed = view;
 			view = null;
 			if (closed != null) {
+				((Inv) closed.getTopInventory()).viewers.remove(this);
 				out.println(name + " closes " + closed.getTitle());
 				callEvent(new InventoryCloseEvent(closed));
 			}
@@ -549,6 +552,7 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 	private static class Inv implements Inventory {
 		final ItemStack[] slots;
 		final String title;
+		final List<HumanEntity> viewers = new ArrayList<>();
 
 		Inv(int size, String title) {
 			slots = new ItemStack[size];
@@ -587,6 +591,10 @@ public class StandInServer implements Server, World, PluginManager, BukkitSchedu
 
 		public void clear() {
 			Arrays.fill(slots, null);
+		}
+
+		public List<HumanEntity> getViewers() {
+			return new ArrayList<>(viewers);
 		}
 
 		public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {

@@ -2,6 +2,9 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
+import java.util.List;
+
+import org.bukkit.entity.HumanEntity;
 
 public interface Inventory {
 	int getSize();
@@ -17,4 +20,6 @@ public interface Inventory {
 	void clear();
 
 	HashMap<Integer, ItemStack> removeItem(ItemStack... items);
+
+	List<HumanEntity> getViewers();
 }

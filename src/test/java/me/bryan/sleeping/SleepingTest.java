@@ -131,15 +131,18 @@ class SleepingTest {
 	@ValueSource(strings = {"1.20.4", "1.12.2"})
 	void takingFromTheStandIsSavedAndOwnerGetsTheRest(String version) throws IOException {
 		sleepWithItems(version);
-		run("interact Alex Steve", "click Alex 0", "close Alex");
+		run("join Bob", "interact Bob Steve", "interact Alex Steve", "click Alex 0", "click Bob 0", "close Alex", "close Bob");
 		Inventory saved = PlayerToFile.fromBase64(config("Players", "Steve").getString("Inventory"), "");
 		assertNull(saved.getItem(0));
 		assertNotNull(saved.getItem(35));
 		assertEquals("[0=DIAMOND x 3]", items("Alex"));
+		assertEquals("[]", items("Bob"));
 
 		run("interact Alex Steve", "join Steve", "click Alex 35");
 		assertTrue(printed.toString(UTF_8).endsWith("Alex closes Steve Inventory" + System.lineSeparator()));
+		assertEquals("[0=DIAMOND x 3]", items("Alex"));
 		assertEquals("[35=DIRT x 1, 39=IRON_HELMET x 1]", items("Steve"));
+		assertFalse(file("Players", "Steve").exists());
 	}
 
 	@ParameterizedTest

@@ -70,6 +70,9 @@ public class EntityInteract implements Listener {
 		//Converts player file inventory and opens it for the clicking player
 
 		Inventory inv = PlayerToFile.fromBase64(customConfig.getString("Inventory"), entity.getName() + " Inventory");
+		// A copy that another player has open is shared, so every viewer's changes are saved.
+		if(main.pinv.containsKey(puuid) && !main.pinv.get(puuid).getViewers().isEmpty())
+			inv = main.pinv.get(puuid);
 
 		// The viewer is registered under the player's UUID. InventoryClick finds it again in pinv,
 		// and its title ends in " Inventory", which those handlers match on.

@@ -54,8 +54,10 @@ public class InventoryClick implements Listener {
 		}
 		
 		OfflinePlayer p = Bukkit.getOfflinePlayer(owner);
-		// Once the owner has logged back in, viewers are closed out of the stored copy.
+		// Once the owner has logged back in, the click is cancelled and viewers are closed out of
+		// the stored copy.
 		if(p.isOnline()) {
+			event.setCancelled(true);
 			event.getWhoClicked().closeInventory();
 		}
 		
@@ -87,6 +89,11 @@ public class InventoryClick implements Listener {
 		
 		UUID uuid = ownerOf(event.getInventory());
 		if(uuid == null) {
+			return;
+		}
+		
+		// An owner who is back already has these items, and the file would restore them again.
+		if(Bukkit.getOfflinePlayer(uuid).isOnline()) {
 			return;
 		}
 		

@@ -16,6 +16,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.ItemStack;
 
@@ -50,7 +51,7 @@ public class ArmorStandKilled implements Listener {
 		// instead.
 		event.getDrops().clear();
 
-		Entity destroyer = event.getEntity().getLastDamageCause().getEntity();
+		Entity destroyer = event.getEntity().getLastDamageCause() instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) event.getEntity().getLastDamageCause()).getDamager() : null;
 
 		//====================
 
@@ -92,7 +93,7 @@ public class ArmorStandKilled implements Listener {
 		//Set "Dead" to true and "DeadBy" to the destroyer
 
 		customConfig.set("Dead", true);
-		customConfig.set("DeadBy", destroyer.getName());
+		customConfig.set("DeadBy", destroyer == null ? null : destroyer.getName());
 		customConfig.save(customFile);
 		main.Players.remove(uuid);
 
