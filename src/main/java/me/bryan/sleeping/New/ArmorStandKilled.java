@@ -39,8 +39,6 @@ public class ArmorStandKilled implements Listener {
 		if(!(entity instanceof ArmorStand))
 			return;
 		
-		//Gets entity who destroyed armor stand
-		
 		UUID uuid = event.getEntity().getUniqueId();
 		
 		if(!main.Players.containsKey(uuid)) {
@@ -50,6 +48,8 @@ public class ArmorStandKilled implements Listener {
 		// The stand's own equipment does not drop. The sleeping player's stored items drop
 		// instead.
 		event.getDrops().clear();
+
+		//Gets entity who destroyed armor stand
 
 		Entity destroyer = event.getEntity().getLastDamageCause() instanceof EntityDamageByEntityEvent ? ((EntityDamageByEntityEvent) event.getEntity().getLastDamageCause()).getDamager() : null;
 

@@ -99,7 +99,7 @@ public class OnJoin implements Listener {
 		Iterator<UUID> f = main.Players.keySet().iterator();
 
 		HashMap<UUID, UUID> pla = new HashMap<UUID, UUID>();
-		while (f.hasNext() == true) {
+		while (f.hasNext()) {
 			UUID key = f.next();
 
 			//Keeps armor stands of other players, removes the joining player's one

@@ -105,7 +105,7 @@ public class OnQuit implements Listener {
 		//Creates armor stand and configures it
 
 		loc.setY(loc.getY()-.7);
-		ArmorStand stand = (ArmorStand) loc.getWorld().spawn(loc, ArmorStand.class);
+		ArmorStand stand = loc.getWorld().spawn(loc, ArmorStand.class);
 		stand.setLeftLegPose(new EulerAngle(-1.5708f, 0, 0));
 		stand.setRightLegPose(new EulerAngle(-1.5708f, 0, 0));
 

@@ -23,8 +23,6 @@ public class OldHeads {
 		SkullMeta meta = (SkullMeta) is.getItemMeta();
 		meta.setDisplayName(player.getName());
 		is.setItemMeta(meta);
-		meta.setDisplayName(player.getName());
-		is.setItemMeta(meta);
 		return is;
 	}
 	/**

@@ -114,8 +114,8 @@ public class OldJoin implements Listener {
 		if(main.pinv.containsKey(player.getUniqueId())) {
 			Inventory inv = main.pinv.get(player.getUniqueId());
 			for (int i = 0; i<player.getInventory().getSize();i++) {
-            	ItemStack item = inv.getItem((int)i);
-            	player.getInventory().setItem((int)i, item);
+            	ItemStack item = inv.getItem(i);
+            	player.getInventory().setItem(i, item);
             }
             // Slots 36 to 39 hold boots, leggings, chestplate and helmet, as written by the quit
             // handler.
@@ -132,8 +132,7 @@ public class OldJoin implements Listener {
             // Deleting the file makes later joins skip the restore.
             customFile.delete();
 		}else {
-			Inventory inv;
-			inv = PlayerToFile.fromBase64(customConfig.getString("Inventory"), "");
+			Inventory inv = PlayerToFile.fromBase64(customConfig.getString("Inventory"), "");
             // The file path restores every slot, as the pinv path does.
             for (int i = 0; i<player.getInventory().getSize();i++) {
             	ItemStack item = inv.getItem(i);

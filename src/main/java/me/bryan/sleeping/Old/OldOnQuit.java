@@ -44,8 +44,7 @@ public class OldOnQuit implements Listener {
 		r.setItem(37, player.getInventory().getLeggings());
 		r.setItem(38, player.getInventory().getChestplate());
 		r.setItem(39, player.getInventory().getHelmet());
-		String str = PlayerToFile.toBase64(r);
-		customConfig.set("Inventory", str);
+		customConfig.set("Inventory", PlayerToFile.toBase64(r));
 		// Cached so the stand-damage and join handlers can use it without reading the file.
 		main.pinv.put(player.getUniqueId(), r);
 		createArmorStand(player.getLocation(), player);
@@ -58,7 +57,7 @@ public class OldOnQuit implements Listener {
 	public void createArmorStand(Location loc, Player p) {
 		// Lowered 0.7 blocks to go with the sitting pose.
 		loc.setY(loc.getY() - 0.7);
-		ArmorStand stand = (ArmorStand) loc.getWorld().spawn(loc, ArmorStand.class);   
+		ArmorStand stand = loc.getWorld().spawn(loc, ArmorStand.class);   
 	    // Legs posed forward so the stand looks like it is sitting
 	    stand.setLeftLegPose(new EulerAngle(-1.5708f, 0, 0));
 	    // -1.5708 radians is a quarter turn, 90°, about the X axis.
