@@ -64,19 +64,19 @@ public class OnJoin implements Listener {
 			br.close();
 
 			//Trims json
-			String ua1 = "{\"id\":\"" + trimmedUUID + "\",\"name\":\"" + player.getName() + "\",\"properties\":[{\"name\":\"textures\",\"value\":\"";
-			String ua2 = "\"}]}";
+			String jsonStart = "{\"id\":\"" + trimmedUUID + "\",\"name\":\"" + player.getName() + "\",\"properties\":[{\"name\":\"textures\",\"value\":\"";
+			String jsonEnd = "\"}]}";
 
 			// Stripping the known wrapper leaves only the Base64 textures value. This works only
 			// when the response has exactly this field order and the current name.
-			String newLine1 = inputLine.replace(ua1, "").replace(ua2, "");
+			String texturesBase64 = inputLine.replace(jsonStart, "").replace(jsonEnd, "");
 
 			//Decodes Base64
-			String decode1 = new String(DatatypeConverter.parseBase64Binary(newLine1));
+			String texturesJson = new String(DatatypeConverter.parseBase64Binary(texturesBase64));
 
-			String newLine2 = decode1.substring(decode1.indexOf("\"url\"") + 4).replace("\":\"", "").replace("\",\"metadata\":{\"modelslim\"}}}}", "").replace("}", "").replace("\"", "").replace("{", "");
+			String skinUrl = texturesJson.substring(texturesJson.indexOf("\"url\"") + 4).replace("\":\"", "").replace("\",\"metadata\":{\"modelslim\"}}}}", "").replace("}", "").replace("\"", "").replace("{", "");
 
-			customConfig.set("Texture", newLine2);
+			customConfig.set("Texture", skinUrl);
 
 			customConfig.save(customFile);
 
@@ -96,25 +96,25 @@ public class OnJoin implements Listener {
 		}
 		// The joining player's stands are removed from the world and from the map. The other links
 		// are carried over into a new map.
-		Iterator<UUID> f = main.Players.keySet().iterator();
+		Iterator<UUID> standIds = main.Players.keySet().iterator();
 
-		HashMap<UUID, UUID> pla = new HashMap<UUID, UUID>();
-		while (f.hasNext()) {
-			UUID key = f.next();
+		HashMap<UUID, UUID> otherStands = new HashMap<UUID, UUID>();
+		while (standIds.hasNext()) {
+			UUID key = standIds.next();
 
 			//Keeps armor stands of other players, removes the joining player's one
 			if (!main.Players.get(key).equals(player.getUniqueId()))
 			{
-				pla.put(key, main.Players.get(key));
+				otherStands.put(key, main.Players.get(key));
 			} else {
 				if (Bukkit.getEntity(key) != null) {
 					Bukkit.getEntity(key).remove();
 				}
-				f.remove();
+				standIds.remove();
 			}
 		}
 
-		main.Players = pla;
+		main.Players = otherStands;
 	}
 
 	@SuppressWarnings("deprecation")

@@ -57,21 +57,21 @@ public class OnQuit implements Listener {
 
 		if (Bukkit.getVersion().contains("1.8") || Bukkit.getVersion().contains("1.9") || Bukkit.getVersion().contains("1.10") || Bukkit.getVersion().contains("1.11") || Bukkit.getVersion().contains("1.12")) {
 			// Layout of the 45-slot copy: storage in slots 0–35 and armor in 36–39, boots first.
-			Inventory r = Bukkit.getServer().createInventory(null, 45, "contents");
+			Inventory copy = Bukkit.getServer().createInventory(null, 45, "contents");
 
-			r.setContents(player.getInventory().getContents());
+			copy.setContents(player.getInventory().getContents());
 
-			r.setItem(36, player.getInventory().getBoots());
+			copy.setItem(36, player.getInventory().getBoots());
 
-			r.setItem(37, player.getInventory().getLeggings());
+			copy.setItem(37, player.getInventory().getLeggings());
 
-			r.setItem(38, player.getInventory().getChestplate());
+			copy.setItem(38, player.getInventory().getChestplate());
 
-			r.setItem(39, player.getInventory().getHelmet());
+			copy.setItem(39, player.getInventory().getHelmet());
 			
-			customConfig.set("Inventory", PlayerToFile.toBase64(r));
+			customConfig.set("Inventory", PlayerToFile.toBase64(copy));
 			
-			main.pinv.put(player.getUniqueId(), r);
+			main.pinv.put(player.getUniqueId(), copy);
 		}
 
 		//if server version is 1.13+

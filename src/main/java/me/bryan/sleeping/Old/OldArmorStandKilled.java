@@ -38,22 +38,22 @@ public class OldArmorStandKilled implements Listener {
 			return;
 		if(!(main.Players.containsKey(uuid)))
 			return;
-		ArmorStand as = (ArmorStand) damaged;
+		ArmorStand stand = (ArmorStand) damaged;
 		// The placeholder gear is stripped before the damage applies, so it is not what falls out
 		// if this hit kills the stand.
-		as.setHelmet(new ItemStack(Material.AIR));
-		as.setChestplate(new ItemStack(Material.AIR));
-		as.setLeggings(new ItemStack(Material.AIR));
-		as.setBoots(new ItemStack(Material.AIR));
+		stand.setHelmet(new ItemStack(Material.AIR));
+		stand.setChestplate(new ItemStack(Material.AIR));
+		stand.setLeggings(new ItemStack(Material.AIR));
+		stand.setBoots(new ItemStack(Material.AIR));
 			// One tick later: restore the gear if the stand survived, otherwise drop the stored inventory
 			new BukkitRunnable() {
 				@Override
 				public void run() {
 					if(!(damaged.isDead())) {
-						as.setHelmet(new ItemStack(Material.getMaterial("SKULL_ITEM")));
-						as.setChestplate(new ItemStack(Material.LEATHER_CHESTPLATE));
-						as.setLeggings(new ItemStack(Material.LEATHER_LEGGINGS));
-						as.setBoots(new ItemStack(Material.LEATHER_BOOTS));
+						stand.setHelmet(new ItemStack(Material.getMaterial("SKULL_ITEM")));
+						stand.setChestplate(new ItemStack(Material.LEATHER_CHESTPLATE));
+						stand.setLeggings(new ItemStack(Material.LEATHER_LEGGINGS));
+						stand.setBoots(new ItemStack(Material.LEATHER_BOOTS));
 					}else {
 					// Checked again because the login handler may have rebuilt main.Players during
 					// the tick.

@@ -47,20 +47,20 @@ public class OldJoin implements Listener {
 	        String inputLine = br.readLine();
 	        br.close();
 	        // Strip the JSON wrapper to get the base64 textures value
-	        String ua1 = "{\"id\":\"" + trimmedUUID + "\",\"name\":\"" + player.getName() + "\",\"properties\":[{\"name\":\"textures\",\"value\":\"";
-	        String ua2 = "\"}]}";
-	        String newLine1 = inputLine.replace(ua1, "");
-	        newLine1 = newLine1.replace(ua2, "");
-	        String decode1 = new String(DatatypeConverter.parseBase64Binary(newLine1));
+	        String jsonStart = "{\"id\":\"" + trimmedUUID + "\",\"name\":\"" + player.getName() + "\",\"properties\":[{\"name\":\"textures\",\"value\":\"";
+	        String jsonEnd = "\"}]}";
+	        String texturesBase64 = inputLine.replace(jsonStart, "");
+	        texturesBase64 = texturesBase64.replace(jsonEnd, "");
+	        String texturesJson = new String(DatatypeConverter.parseBase64Binary(texturesBase64));
 	        // Everything before the "url" key is dropped. Quotes and braces are then removed from
 	        // the rest.
-	        String newLine2 = decode1.substring(decode1.indexOf("\"url\"") + 4);
-	        newLine2 = newLine2.replace("\":\"", "");
-	        newLine2 = newLine2.replace("\",\"metadata\":{\"modelslim\"}}}}", "");
-	        newLine2 = newLine2.replace("}", "");
-	        newLine2 = newLine2.replace("\"", "");
-	        newLine2 = newLine2.replace("{", "");
-	        customConfig.set("Texture", newLine2);
+	        String skinUrl = texturesJson.substring(texturesJson.indexOf("\"url\"") + 4);
+	        skinUrl = skinUrl.replace("\":\"", "");
+	        skinUrl = skinUrl.replace("\",\"metadata\":{\"modelslim\"}}}}", "");
+	        skinUrl = skinUrl.replace("}", "");
+	        skinUrl = skinUrl.replace("\"", "");
+	        skinUrl = skinUrl.replace("{", "");
+	        customConfig.set("Texture", skinUrl);
 	        customConfig.save(customFile);
 		} catch (IOException e) { 
 			return;
@@ -71,14 +71,14 @@ public class OldJoin implements Listener {
 		Player player = event.getPlayer();
 		if(!(main.Players.containsValue(player.getUniqueId()))) 
 			return;
-		Iterator<UUID> f = main.Players.keySet().iterator();
+		Iterator<UUID> standIds = main.Players.keySet().iterator();
 		// A new map is built instead of removing entries during iteration, which would throw
 		// ConcurrentModificationException.
-		HashMap<UUID, UUID> pla = new HashMap<UUID, UUID>();
-		while (f.hasNext()) {
-			UUID key = f.next();
+		HashMap<UUID, UUID> otherStands = new HashMap<UUID, UUID>();
+		while (standIds.hasNext()) {
+			UUID key = standIds.next();
 			if(!(main.Players.get(key).equals(player.getUniqueId()))) {
-				pla.put(key, main.Players.get(key));
+				otherStands.put(key, main.Players.get(key));
 				continue;
 			}else {
 				for (final Entity entity : player.getWorld().getEntities()) 
@@ -86,7 +86,7 @@ public class OldJoin implements Listener {
 								entity.remove();
 			}
 		}
-		main.Players = pla;
+		main.Players = otherStands;
 		return;
 	}
 	@EventHandler

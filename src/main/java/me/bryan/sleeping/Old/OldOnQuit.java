@@ -38,15 +38,15 @@ public class OldOnQuit implements Listener {
 		FileConfiguration customConfig = YamlConfiguration.loadConfiguration(customFile);
 		// 45 slots, a multiple of 9, hold storage slots 0 to 35 plus armor at 36 boots, 37
 		// leggings, 38 chestplate and 39 helmet. The join handler reads these same slots.
-		Inventory r = Bukkit.getServer().createInventory(null, 45, "contents");
-		r.setContents(player.getInventory().getContents());
-		r.setItem(36, player.getInventory().getBoots());
-		r.setItem(37, player.getInventory().getLeggings());
-		r.setItem(38, player.getInventory().getChestplate());
-		r.setItem(39, player.getInventory().getHelmet());
-		customConfig.set("Inventory", PlayerToFile.toBase64(r));
+		Inventory copy = Bukkit.getServer().createInventory(null, 45, "contents");
+		copy.setContents(player.getInventory().getContents());
+		copy.setItem(36, player.getInventory().getBoots());
+		copy.setItem(37, player.getInventory().getLeggings());
+		copy.setItem(38, player.getInventory().getChestplate());
+		copy.setItem(39, player.getInventory().getHelmet());
+		customConfig.set("Inventory", PlayerToFile.toBase64(copy));
 		// Cached so the stand-damage and join handlers can use it without reading the file.
-		main.pinv.put(player.getUniqueId(), r);
+		main.pinv.put(player.getUniqueId(), copy);
 		createArmorStand(player.getLocation(), player);
 		try {
 			customConfig.save(customFile);
